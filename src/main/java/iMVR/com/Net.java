@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.velsanex.yydcamera.R;
+
 /**
  * Settings screen for device IP, resolution, video standard and language, all stored in the
  * "MNetconfig" preferences.

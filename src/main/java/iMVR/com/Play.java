@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velsanex.yydcamera.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

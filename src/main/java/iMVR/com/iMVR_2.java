@@ -25,6 +25,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velsanex.yydcamera.R;
+
 import java.io.File;
 import java.io.InputStream;
 
