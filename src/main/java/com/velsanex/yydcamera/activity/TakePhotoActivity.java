@@ -250,6 +250,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						judgeWifi();
 					}
 				});
 			}
