@@ -166,13 +166,12 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 		{
 			int now_id=viewPager.getCurrentItem();
 
-			// The file to delete is picked by pager index from the directory listing, so the
-			// listing order must match getAllPicturesPath order.
+			// The file to delete is the one the pager shows, from the time-ordered mPathsList.
 			String path=Utils.getPhotosPath(this);
 
 			File file=new File(path);
 			File[] files=file.listFiles();
-			files[now_id].delete();
+			new File(mPathsList.get(now_id)).delete();
 			
 			// files was listed before the delete, so its length still counts the deleted file.
 			if(files.length == 0){
