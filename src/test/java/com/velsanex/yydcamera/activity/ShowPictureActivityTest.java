@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.velsanex.yydcamera.R;
 import com.velsanex.yydcamera.TestFiles;
+import com.velsanex.yydcamera.Touches;
 import com.velsanex.yydcamera.ui.MyImageView;
 import com.velsanex.yydcamera.ui.VedioLayout;
 
@@ -74,19 +75,6 @@ public class ShowPictureActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
 	}
 
-	private static MotionEvent twoFingers(int action, float distance) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-		for (int i = 0; i < 2; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = 150 + (i == 0 ? -distance / 2 : distance / 2);
-			coords[i].y = 200;
-		}
-		return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	@Test
 	public void pagerAndGalleryHoldFilesInTimeOrderAndOpenOnNewest() throws Exception {
 		video("20260101090000");
@@ -129,10 +117,10 @@ public class ShowPictureActivityTest {
 		float[] before = new float[9];
 		new Matrix(image.getImageMatrix()).getValues(before);
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		image.dispatchTouchEvent(Touches.twoFingers(Touches.SECOND_DOWN, 150, 200, 100));
 		assertEquals(View.INVISIBLE, menu());
 		assertEquals(View.INVISIBLE, gallery().getVisibility());
-		image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200));
+		image.dispatchTouchEvent(Touches.twoFingers(MotionEvent.ACTION_MOVE, 150, 200, 200));
 		float[] after = new float[9];
 		image.getImageMatrix().getValues(after);
 		assertEquals(2 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.01);

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import com.velsanex.yydcamera.CameraManager;
 import com.velsanex.yydcamera.R;
 import com.velsanex.yydcamera.TestFiles;
+import com.velsanex.yydcamera.Touches;
 import com.velsanex.yydcamera.utils.Utils;
 
 import iMVR.com.Video;
@@ -164,19 +165,6 @@ public class TakePhotoActivityTest {
 		assertEquals(120, thumbnail.getHeight());
 	}
 
-	private static MotionEvent pinch(int action, float distance) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-		for (int i = 0; i < 2; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = 200 + (i == 0 ? -distance / 2 : distance / 2);
-			coords[i].y = 300;
-		}
-		return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	@Test
 	public void zoomFollowsSeekBarButtonsAndPinchWithinLimits() {
 		open();
@@ -199,11 +187,11 @@ public class TakePhotoActivityTest {
 
 		View surface = activity.findViewById(R.id.sv_main);
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 300, 0));
-		surface.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
-		surface.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 200));
+		surface.dispatchTouchEvent(Touches.twoFingers(Touches.SECOND_DOWN, 200, 300, 100));
+		surface.dispatchTouchEvent(Touches.twoFingers(MotionEvent.ACTION_MOVE, 200, 300, 200));
 		assertEquals(5, seekBar.getProgress());
 		assertEquals(1, zoom());
-		surface.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 50));
+		surface.dispatchTouchEvent(Touches.twoFingers(MotionEvent.ACTION_MOVE, 200, 300, 50));
 		assertEquals(0, seekBar.getProgress());
 	}
 
