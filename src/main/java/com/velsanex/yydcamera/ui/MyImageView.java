@@ -25,10 +25,6 @@ public class MyImageView extends ImageView {
 	private float mOldDistance;
 	private boolean mFlagZoom = false;
 
-	public MyImageView(Context context) {
-		super(context);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
