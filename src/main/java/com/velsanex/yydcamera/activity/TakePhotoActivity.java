@@ -250,6 +250,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mWifiInfo = mWifiManager.getConnectionInfo();
 						judgeWifi();
 					}
 				});
@@ -587,9 +588,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 			SharedPreferencesUtils.saveColor(this, mFlagColorChange);
 			SharedPreferencesUtils.saveDuijiao(this, mTouchAF);
 			
-			// mFlagCameraId still holds the camera in use until the flip below, so startNewCamera
-			// and setFlash receive the pre-switch value. Moving the flip earlier changes which
-			// camera they act on.
+			// startNewCamera receives the pre-switch value (true opens the default camera);
+			// setFlash, after the flip, acts for the camera now open.
 			if (mFlagCameraId) {
 				// 当前使用的是前置摄像头
 				hideUIForBackCamera();
@@ -598,9 +598,9 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 				hideUIForFrontCamera();
 			}
 			CameraManager.startNewCamera(mHolder, mFlagCameraId);
+			mFlagCameraId = !mFlagCameraId;
 			CameraManager.setFlash(mFlagFlash, mFlagCameraId);
 			CameraManager.setColorChange(mFlagColorChange);
-			mFlagCameraId = !mFlagCameraId;
 			break;
 			
 		// 当前点击拍照按钮，拍摄照片	

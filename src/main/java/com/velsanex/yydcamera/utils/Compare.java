@@ -11,7 +11,7 @@ import java.util.Comparator;
 public class Compare implements Comparator<String> {
 
 	/**
-	 * Orders names by the 13-digit number cut from before the extension. Names too short for that
+	 * Orders names by the 14-digit time stamp before the extension. Names too short for that
 	 * cut, or with non-digits there, throw instead of sorting.
 	 */
 	@Override
@@ -19,11 +19,11 @@ public class Compare implements Comparator<String> {
 
 		// 取出文件名字符串，后三位代表文件格式（JPEG,MP4）
 		//得到左
-		String lPrefix = lhs.substring(0, lhs.lastIndexOf(".") - 1);
-		lPrefix = lPrefix.substring(lPrefix.length() - 13, lPrefix.length());
+		String lPrefix = lhs.substring(0, lhs.lastIndexOf("."));
+		lPrefix = lPrefix.substring(lPrefix.length() - 14, lPrefix.length());
 		//得到右
-		String rPrefix = rhs.substring(0, rhs.lastIndexOf(".") - 1);
-		rPrefix = rPrefix.substring(rPrefix.length() - 13, rPrefix.length());
+		String rPrefix = rhs.substring(0, rhs.lastIndexOf("."));
+		rPrefix = rPrefix.substring(rPrefix.length() - 14, rPrefix.length());
 		
 		//这样，到这一步，截取到的字符串就是文件的创建的时间戳
 		

@@ -37,9 +37,9 @@ public class Utils {
 	// 采用时间戳 获得图片的名称
 
 	public static String getTime4Phtoto() {
-		// Gives a 14-digit local time stamp at one-second resolution. Two calls within the same
-		// second return the same string.
-		DateFormat format1 = new SimpleDateFormat("yyyyMMddhhmmss");
+		// Gives a 14-digit local time stamp (24-hour clock) at one-second resolution. Two calls
+		// within the same second return the same string.
+		DateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
 
 		String s = format1.format(new Date());
 
@@ -51,8 +51,7 @@ public class Utils {
 	 * 方法描述：获得照片的保存路径，并将其返回
 	 */
 	public static String getPhotosPath(Context context) {
-		// Only the SD-card branch creates the directory and ends the path with a separator.
-		// Callers appending a file name must allow for both forms.
+		// Both branches create the directory and end the path with a separator.
 		String path;
 		// 判断是否有SD卡
 
@@ -69,7 +68,8 @@ public class Utils {
 		} else {
 			// 内置存储的私有目录 /data/data/packageName/files/
 			path = context.getFilesDir().getAbsolutePath() + File.separator
-					+ "supereyes";
+					+ "supereyes" + File.separator;
+			new File(path).mkdirs();
 		}
 
 		return path;
@@ -95,7 +95,8 @@ public class Utils {
 			}
 		} else {
 			//内置存储的私有目录 /data/data/packageName/files/
-			path = context.getFilesDir().getAbsolutePath() + File.separator + "supereyes";
+			path = context.getFilesDir().getAbsolutePath() + File.separator + "supereyes" + File.separator;
+			new File(path).mkdirs();
 		}	
 
 		return path;

@@ -2,6 +2,7 @@ package com.velsanex.yydcamera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -46,13 +47,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoActivityTest {
@@ -60,6 +65,7 @@ public class TakePhotoActivityTest {
 	private ActivityController<TakePhotoActivity> controller;
 	private TakePhotoActivity activity;
 	private SurfaceHolder holder;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void cameras() {
@@ -106,6 +112,7 @@ public class TakePhotoActivityTest {
 			activity.surfaceDestroyed(holder);
 			controller.pause().stop().destroy();
 		}
+		TimeZone.setDefault(zone);
 	}
 
 	private static Camera camera() {
@@ -134,10 +141,8 @@ public class TakePhotoActivityTest {
 		assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
 	}
 
-	@Test
-	public void captureSavesRotatedStampedPhotoAndEnablesButtonAgain() throws Exception {
-		File dir = TestFiles.photosFolder(RuntimeEnvironment.getApplication());
-		open();
+	/** Presses capture and hands over the camera's picture; returns once the photo is saved. */
+	private void capture() throws Exception {
 		click(R.id.btn_capture);
 		assertFalse(activity.findViewById(R.id.btn_capture).isEnabled());
 
@@ -148,12 +153,19 @@ public class TakePhotoActivityTest {
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		activity.mJpegCallback.onPictureTaken(jpeg.toByteArray(), camera());
 
-		long end = SystemClock.uptimeMillis() + 10000;
-		while (!activity.findViewById(R.id.btn_capture).isEnabled() && SystemClock.uptimeMillis() < end) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!activity.findViewById(R.id.btn_capture).isEnabled() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(activity.findViewById(R.id.btn_capture).isEnabled());
+	}
+
+	@Test
+	public void captureSavesRotatedStampedPhotoAndEnablesButtonAgain() throws Exception {
+		File dir = TestFiles.photosFolder(RuntimeEnvironment.getApplication());
+		open();
+		capture();
 		File[] photos = dir.listFiles();
 		assertEquals(1, photos.length);
 		assertTrue(photos[0].getName().matches("\\d{14}\\.jpg"));
@@ -163,6 +175,27 @@ public class TakePhotoActivityTest {
 		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_lastImage))
 				.getDrawable()).getBitmap();
 		assertEquals(120, thumbnail.getHeight());
+	}
+
+	@Test
+	public void afternoonPhotoIsNamedOnTheTwentyFourHourClock() throws Exception {
+		File dir = TestFiles.photosFolder(RuntimeEnvironment.getApplication());
+		// A zone where it is now 15 o'clock.
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone(((15 - hour + 36) % 24 - 12) * 3600000, "afternoon"));
+		open();
+		capture();
+		assertEquals("15", dir.listFiles()[0].getName().substring(8, 10));
+	}
+
+	@Test
+	public void withoutSdCardPhotoIsSavedInTheAppsFolderAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		open();
+		capture();
+		assertEquals(1, new File(activity.getFilesDir(), "supereyes").listFiles().length);
+		click(R.id.btn_pictures);
+		assertEquals(ShowPictureActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -246,6 +279,15 @@ public class TakePhotoActivityTest {
 	}
 
 	@Test
+	public void switchGivesTheTorchToTheBackCameraOnly() {
+		open();
+		click(R.id.btn_camera_id);
+		assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+		click(R.id.btn_camera_id);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+	}
+
+	@Test
 	public void recordingPreparesMp4AndSecondPressStopsIt() throws Exception {
 		File dir = TestFiles.photosFolder(RuntimeEnvironment.getApplication());
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile
@@ -272,15 +314,23 @@ public class TakePhotoActivityTest {
 		assertEquals(View.VISIBLE, visibility(R.id.btn_logo));
 	}
 
-	private void openOnWifi(String ssid) throws InterruptedException {
+	private static void joinWifi(String ssid) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
 				.setConnectionInfo(info);
-		open();
+	}
+
+	private static void awaitWifiCheck() throws InterruptedException {
 		// The timer checks the SSID every second.
 		Thread.sleep(1300);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void openOnWifi(String ssid) throws InterruptedException {
+		joinWifi(ssid);
+		open();
+		awaitWifiCheck();
 	}
 
 	@Test
@@ -290,6 +340,15 @@ public class TakePhotoActivityTest {
 		assertEquals(R.drawable.btn_wifi_no, shadowOf(wifi.getDrawable()).getCreatedFromResId());
 		click(R.id.btn_wifi);
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void wifiButtonFollowsTheNetworkJoinedLater() throws Exception {
+		openOnWifi("Office");
+		joinWifi("????");
+		awaitWifiCheck();
+		ImageView wifi = (ImageView) activity.findViewById(R.id.img_wifi);
+		assertEquals(R.drawable.btn_wifi, shadowOf(wifi.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
