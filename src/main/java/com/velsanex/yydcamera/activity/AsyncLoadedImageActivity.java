@@ -125,6 +125,17 @@ public class AsyncLoadedImageActivity extends Activity{
 			return position;
 		}
 
+		// Two kinds of cell, picture (0) and video (1), so a recycled cell is reused for its own kind.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return Utils.checkJpegOrMp4(mList.get(position)) == 1 ? 0 : 1;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh;

@@ -44,6 +44,8 @@ public class MyImageView extends ImageView {
 			mOldDistance = distance(event);
 			if (mOldDistance > 10f) {
 				mFlagZoom = true;
+				// 缩放期间不让ViewPager拦截手势翻页
+				getParent().requestDisallowInterceptTouchEvent(true);
 				mMatrix.set(getImageMatrix());
 				setScaleType(ScaleType.MATRIX);
 				mShowViewPagerMenu.shouldHidden();

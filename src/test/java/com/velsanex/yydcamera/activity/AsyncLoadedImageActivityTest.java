@@ -1,15 +1,16 @@
 package com.velsanex.yydcamera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -42,8 +43,8 @@ public class AsyncLoadedImageActivityTest {
 
 		// The picture is loaded through Universal Image Loader as the application configures it.
 		ImageView first = (ImageView) grid.getChildAt(0).findViewById(R.id.item_gv);
-		long end = SystemClock.uptimeMillis() + 10000;
-		while (first.getDrawable() == null && SystemClock.uptimeMillis() < end) {
+		long end = System.currentTimeMillis() + 10000;
+		while (first.getDrawable() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -73,5 +74,20 @@ public class AsyncLoadedImageActivityTest {
 		picture.delete();
 		controller.pause().stop().restart().start().resume();
 		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void refreshGivesEachFileACellOfItsKind() throws Exception {
+		File dir = TestFiles.photosFolder(RuntimeEnvironment.getApplication());
+		TestFiles.jpeg(new File(dir, "20260101080000.jpg"), 64, 48, Color.RED);
+		AsyncLoadedImageActivity activity = Robolectric.buildActivity(AsyncLoadedImageActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.sdcard);
+
+		// An older video now comes first, where the picture's cell was.
+		TestFiles.video(new File(dir, "20260101070000.mp4"));
+		activity.sendBroadcast(new Intent("com.example.changepic"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(grid.getChildAt(0) instanceof ImageView);
+		assertTrue(grid.getChildAt(1) instanceof ImageView);
 	}
 }

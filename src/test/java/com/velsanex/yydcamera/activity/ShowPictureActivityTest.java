@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,16 +94,36 @@ public class ShowPictureActivityTest {
 	}
 
 	@Test
-	public void tapTogglesMenuAndPinchZoomsAndHidesIt() throws Exception {
-		picture("20260101080000");
+	public void filesSecondsApartKeepTheirTimeOrder() throws Exception {
+		String[] times = {"20260101101200", "20260101101201", "20260101101203", "20260101101204",
+				"20260101101206", "20260101101208"};
+		for (String time : times) picture(time);
 		open();
-		MyImageView image = (MyImageView) pager().getChildAt(0);
-		long end = SystemClock.uptimeMillis() + 10000;
-		while (image.getDrawable() == null && SystemClock.uptimeMillis() < end) {
+		for (int i = 0; i < times.length; i++) {
+			assertTrue(((String) gallery().getAdapter().getItem(i)).endsWith(times[i] + ".jpg"));
+		}
+	}
+
+	/** The pager's picture page, once the image loader has shown its picture. */
+	private MyImageView loadedPicture() throws InterruptedException {
+		MyImageView image = null;
+		for (int i = 0; i < pager().getChildCount(); i++) {
+			if (pager().getChildAt(i) instanceof MyImageView) image = (MyImageView) pager().getChildAt(i);
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (image.getDrawable() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(image.getDrawable());
+		return image;
+	}
+
+	@Test
+	public void tapTogglesMenuAndPinchZoomsAndHidesIt() throws Exception {
+		picture("20260101080000");
+		open();
+		MyImageView image = loadedPicture();
 
 		tap(image);
 		assertEquals(View.VISIBLE, menu());
@@ -124,6 +143,24 @@ public class ShowPictureActivityTest {
 		float[] after = new float[9];
 		image.getImageMatrix().getValues(after);
 		assertEquals(2 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.01);
+	}
+
+	@Test
+	public void pinchOnThePagerZoomsWithoutTurningThePage() throws Exception {
+		picture("20260101080000");
+		video("20260101090000");
+		open();
+		pager().setCurrentItem(0, false);
+		MyImageView image = loadedPicture();
+		float before = image.getImageMatrix().mapRadius(1);
+		pager().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 110, 200, 0));
+		for (int distance = 100; distance <= 300; distance += 20) {
+			pager().dispatchTouchEvent(Touches.twoFingers(distance == 100 ? Touches.SECOND_DOWN
+					: MotionEvent.ACTION_MOVE, 160, 200, distance));
+		}
+		pager().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+		assertEquals(3 * before, image.getImageMatrix().mapRadius(1), 0.01);
+		assertEquals(0, pager().getCurrentItem());
 	}
 
 	@Test
