@@ -69,6 +69,8 @@ public class Video extends Activity {
 		String file = extras.getString("file");
 		mVideoView.SaveScreenSize(extras.getInt("width"), extras.getInt("high"), file);
 		mVideoView.CommonInit(extras.getInt("CHANNELS"), formattype, this);
+		// The user number names the snapshot folder, in playback as in live view.
+		mVideoView.usrid = extras.getInt("CHANNEL");
 		if (extras.getInt("type") == 0) {
 			mVideoView.FileVideo(file);
 		} else {

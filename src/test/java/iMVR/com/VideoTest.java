@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -107,8 +106,8 @@ public class VideoTest {
 
 	private static VideoView awaitClip(Video video) throws InterruptedException {
 		VideoView view = (VideoView) video.findViewById(R.id.videoview);
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!showsClip(draw(view)) && SystemClock.uptimeMillis() < end) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!showsClip(draw(view)) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -117,8 +116,8 @@ public class VideoTest {
 	}
 
 	private static void awaitStreamEnd(VideoView view) throws InterruptedException {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (view.stopvideo != 0 && SystemClock.uptimeMillis() < end) {
+		long end = System.currentTimeMillis() + 15000;
+		while (view.stopvideo != 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		assertEquals(0, view.stopvideo);
@@ -177,6 +176,14 @@ public class VideoTest {
 		Intent intent = next(play);
 		assertEquals(0, intent.getIntExtra("type", -1));
 		assertEquals(recording.getPath(), intent.getStringExtra("file"));
-		awaitStreamEnd(awaitClip(Robolectric.buildActivity(Video.class, intent).setup().get()));
+		Video playback = Robolectric.buildActivity(Video.class, intent).setup().get();
+		VideoView view = awaitClip(playback);
+
+		// A snapshot in playback goes to the user's folder, as in live view.
+		playback.findViewById(R.id.videoCapture).performClick();
+		draw(view);
+		assertEquals(user, new File(Video.MYCAPFile).getParentFile());
+		assertTrue(new File(Video.MYCAPFile).exists());
+		awaitStreamEnd(view);
 	}
 }
