@@ -189,7 +189,7 @@ public class TakePhotoActivityTest {
 	}
 
 	@Test
-	public void withoutSdCardPhotoIsSavedInTheAppsFolderAndShown() throws Exception {
+	public void withoutSdCardPhotoIsSavedInTheAppsFolderAndOpensTheViewer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		open();
 		capture();
