@@ -55,7 +55,8 @@ public class CameraManager {
 				Camera.Size size = sizeList.get(sizeList.size() * 3 / 5);
 				param.setPreviewSize(size.width, size.height);
 				sCamera.setParameters(param);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
+				// A camera held by another app throws at open and leaves sCamera null.
 				Log.i("CameraManager", "Camera open failed!");
 			}
 		}
@@ -72,6 +73,7 @@ public class CameraManager {
 		// The old camera is released first because another camera cannot be opened while it is
 		// held.
 		sCamera.release();
+		sCamera = null;
 		try {
 			// true opens the default camera. false opens the last index, count - 1; with 2 cameras
 			// that is index 1.
@@ -91,7 +93,7 @@ public class CameraManager {
 			// Preview is started here, not by the caller, because the newly opened camera has none
 			// running.
 			sCamera.startPreview();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Log.i("CameraManager", "Camera open failed!");
 		}
 	}
@@ -118,6 +120,8 @@ public class CameraManager {
 	public static void destroyCamera() {
 		if (sCamera == null) {
 			Log.i("CameraManager", "destroyCamera==null");
+			// A failed open left no camera; clearing the flag lets createCamera try again.
+			mFlagShow = false;
 			return;
 		}
 		sCamera.stopPreview();

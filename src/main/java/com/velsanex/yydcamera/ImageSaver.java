@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * Decodes JPEG bytes, rotates them, stamps the time, writes a .jpg under the photos path, and
- * sends message 1 on success.
+ * sends message 1 on success and message 2 when decoding or writing fails.
  */
 public class ImageSaver implements Runnable {
 
@@ -103,18 +103,22 @@ public class ImageSaver implements Runnable {
 				file = new File(filePath + Utils.getTime4Phtoto() + ".jpg");
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(file)); // 建立缓冲流对象，高效。
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-				bos.flush();
-				bos.close();
-				// Sent only after the stream is closed. Any exception is printed and no message is
-				// sent.
+					bos.flush();
+				} finally {
+					bos.close();
+				}
+				// Sent only after the stream is closed. Any exception is printed and message 2 is
+				// sent instead.
 				handler.sendEmptyMessage(1);
 
 				System.gc();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 }

@@ -78,8 +78,9 @@ public class MainActivity extends Activity {
 		
 		TextView txt = (TextView)findViewById(R.id.txt_wifi);
 		// Shows whether the SSID equals a fixed name, followed by "xxx". getSSID wraps names in
-		// double quotes, hence the escaped quotes in the literal.
-		txt.setText(mWifiInfo.getSSID().toString().equals("\"Camera360\"") + "xxx");
+		// double quotes, hence the escaped quotes in the literal. No connection info, or no SSID,
+		// shows false.
+		txt.setText((mWifiInfo != null && "\"Camera360\"".equals(mWifiInfo.getSSID())) + "xxx");
 		
 		findViewById(R.id.btn_activity).setOnClickListener(new View.OnClickListener() {
 			

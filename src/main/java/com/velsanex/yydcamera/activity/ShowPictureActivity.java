@@ -381,7 +381,10 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 			else{
 				vh = (ViewHolder)convertView.getTag();
 			}
-			// The holder is recycled, so every branch sets the play-icon visibility.
+			// The holder is recycled, so every branch sets the play-icon visibility. A picture still
+			// loading into it is cancelled, and the view the loader hid is shown again.
+			ImageLoader.getInstance().cancelDisplayTask(vh.image);
+			vh.image.setVisibility(View.VISIBLE);
 			if(Utils.checkJpegOrMp4(mPathsList.get(position)) == 1){
 				ImageLoader.getInstance().displayImage("file://"+mPathsList.get(position), vh.image, listener);
 				vh.vedio.setVisibility(View.INVISIBLE);

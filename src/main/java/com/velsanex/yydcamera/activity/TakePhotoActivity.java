@@ -115,6 +115,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	private int mProgrressNumber = 0;// 拖动条的值
 	private Context mContext = this;
 	public static final int NEWEST_PHOTO = 1;
+	public static final int PHOTO_FAILED = 2;
 	private Handler mHandler = new Handler() {
 
 		@Override
@@ -123,8 +124,11 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 			switch (msg.what) {
 			case NEWEST_PHOTO:
 				Utils.setLastBitmap(mContext, mLastImage, mLastImageVedio,mShowAction);
-				// This is the only place the capture button is re-enabled after it was disabled
-				// for a shot.
+				// The capture button, disabled for a shot, is re-enabled here or on PHOTO_FAILED.
+				mBtnTakeCamera.setEnabled(true);
+				break;
+			case PHOTO_FAILED:
+				// The photo was not saved; the button is enabled again for the next shot.
 				mBtnTakeCamera.setEnabled(true);
 				break;
 
@@ -607,8 +611,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		case R.id.btn_capture:
 			// False marks this focus as part of a capture rather than a touch.
 			mFlagCaptureOrFocus = false;
-			// The button stays disabled until the handler receives NEWEST_PHOTO, so a second shot
-			// cannot start while one is being saved.
+			// The button stays disabled until the handler receives NEWEST_PHOTO or PHOTO_FAILED,
+			// so a second shot cannot start while one is being saved.
 			mBtnTakeCamera.setEnabled(false); // 设置拍照按钮不可点击
 			CameraManager.setPhotoSize(mFlagCameraId);
 			CameraManager.takePhoto(shutterCallback,mJpegCallback, mFlagCameraId);
@@ -729,6 +733,8 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	protected void onDestroy() {
 		super.onDestroy();
 		mTimer.cancel();
+		if (mShootSound != null)
+			mShootSound.release();
 	}
 	
 	private void hideUIForBackCamera() {

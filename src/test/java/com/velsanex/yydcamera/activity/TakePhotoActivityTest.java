@@ -45,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,7 +58,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -146,15 +151,18 @@ public class TakePhotoActivityTest {
 		click(R.id.btn_capture);
 		assertFalse(activity.findViewById(R.id.btn_capture).isEnabled());
 
-		// The camera's part: Robolectric's camera hands over no picture, so the JPEG comes here.
+		// The camera's part: Robolectric's camera hands over an empty picture, which is not saved,
+		// so the JPEG comes here. The saved photo becomes the thumbnail.
 		Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.GREEN);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		ImageView thumbnail = (ImageView) activity.findViewById(R.id.img_lastImage);
+		Object before = thumbnail.getDrawable();
 		activity.mJpegCallback.onPictureTaken(jpeg.toByteArray(), camera());
 
 		long end = System.currentTimeMillis() + 10000;
-		while (!activity.findViewById(R.id.btn_capture).isEnabled() && System.currentTimeMillis() < end) {
+		while (thumbnail.getDrawable() == before && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -196,6 +204,50 @@ public class TakePhotoActivityTest {
 		assertEquals(1, new File(activity.getFilesDir(), "supereyes").listFiles().length);
 		click(R.id.btn_pictures);
 		assertEquals(ShowPictureActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** Robolectric's camera, except that a camera another app holds cannot be opened. */
+	@Implements(Camera.class)
+	public static class HeldCameras extends ShadowCamera {
+		static final Set<Integer> held = new HashSet<Integer>();
+
+		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (held.contains(cameraId)) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(cameraId);
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldCameras.class)
+	public void aCameraHeldElsewhereIsOpenedOnReturn() {
+		HeldCameras.held.add(0);
+		controller = Robolectric.buildActivity(TakePhotoActivity.class).setup();
+		activity = controller.get();
+		holder = ((SurfaceView) activity.findViewById(R.id.sv_main)).getHolder();
+		activity.surfaceCreated(holder);
+		activity.surfaceChanged(holder, PixelFormat.OPAQUE, 480, 800);
+		assertNull(camera());
+		HeldCameras.held.clear();
+		activity.surfaceDestroyed(holder);
+		activity.surfaceCreated(holder);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(shadowOf(camera()).isReleased());
+
+		// The front camera is held when the user switches to it.
+		HeldCameras.held.add(1);
+		click(R.id.btn_camera_id);
+		assertNull(camera());
+		HeldCameras.held.clear();
+		activity.surfaceDestroyed(holder);
+		activity.surfaceCreated(holder);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(shadowOf(camera()).isReleased());
 	}
 
 	@Test
