@@ -76,7 +76,8 @@ public class Play extends ListActivity {
 			paths.add(f.getParent());
 		}
 
-		for (int i = 0; i < files.length; i++) {
+		// A folder that cannot be listed gives null and an empty list.
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			// 不显示LOST.DIR，只显示.h264文件
 			if (!file.getName().equals("LOST.DIR")&& file.getName().toLowerCase().endsWith(".h264")) 
@@ -95,8 +96,8 @@ public class Play extends ListActivity {
 	}
 
 	/**
-	 * Deletes a directory's contents before the directory itself. Returns true whenever the file
-	 * existed, whether or not each delete succeeded.
+	 * Deletes a directory's contents before the directory itself. Returns true when the file
+	 * existed and is gone.
 	 */
 	public boolean deleteFile(File file) {
 		boolean flag = false;
@@ -110,7 +111,7 @@ public class Play extends ListActivity {
 				}
 			}
 			file.delete();
-			flag = true;
+			flag = !file.exists();
 		}
 		return flag;
 	}
@@ -137,8 +138,8 @@ public class Play extends ListActivity {
 			}
 			else
 			{
-			   deleteFile(new File(PathFileName));
-			   Toast toast = Toast.makeText(getApplicationContext(), "delete file successful！", Toast.LENGTH_LONG);
+			   Toast toast = Toast.makeText(getApplicationContext(), deleteFile(new File(PathFileName))
+					   ? "delete file successful！" : "delete file failed！", Toast.LENGTH_LONG);
 	           toast.setGravity(Gravity.CENTER, 0, 0);
 	           toast.show();
 	           getFileDir(rootPath);

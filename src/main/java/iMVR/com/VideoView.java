@@ -222,8 +222,8 @@ class VideoView extends View implements Runnable {
 		    	FileOutputStream fout = new FileOutputStream(f);
 		        if (bmp2save.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
 		        	fout.flush();  
-		        	fout.close();
 		        }
+		        fout.close();
 		    }catch(Exception ex){
 		    }
 		    // Lets the media scanner index the snapshot so it appears in the gallery.
@@ -315,7 +315,7 @@ class VideoView extends View implements Runnable {
 				int_PORT = Integer.parseInt(PORT);
 				s = new Socket();
 				try{
-				    SocketAddress socketAddress = new InetSocketAddress(IP, 40003);
+				    SocketAddress socketAddress = new InetSocketAddress(IP, int_PORT);
 					s.connect(socketAddress, 15000);
 				}catch(IOException e){
 					UninitDecoder();
@@ -367,6 +367,7 @@ class VideoView extends View implements Runnable {
 					} 
 				} catch (Exception e) {									//设备不发数据，会抛到此处
 					Log.e("iMVR", e.getMessage());
+					rx = -1;
 				}
 				if (rx <= 0) {
 				    Log.v("iMVR", "<0  ---bytesRead:"+rx);
@@ -511,6 +512,9 @@ class VideoView extends View implements Runnable {
 		try {
 			if(fis != null)
 				fis.close();
+			// A recording still open when the stream ends is closed here.
+			if (file != null)
+				file.close();
 			if(s != null){
 				// Shuts down both directions before closing the streams and the socket.
 				s.shutdownInput();
@@ -530,7 +534,7 @@ class VideoView extends View implements Runnable {
 	}
 	
 	public String getSDPath(){ 
-        File sdDir = null; 
+        File sdDir = getContext().getFilesDir(); 
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在 
         if   (sdCardExist)   
         {                               

@@ -189,7 +189,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
   		public void onClick(View v) {
   			// Login creates the user folder when it is missing and then always opens Video. Enter,
   			// by contrast, refuses to continue when the folder is missing.
-  			currentNo =Integer.parseInt( mEditNo.getText().toString() );      
+  			if (!readNo()) return;
   		    SaveNoConfig();
   			// The folder name is the text as typed, not currentNo, so "0123" saves No as 123 but
   			// uses the folder "0123".
@@ -231,7 +231,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
     mButtonEnter.setOnClickListener(new OnClickListener() {
 
   		public void onClick(View v) {
-  			currentNo =Integer.parseInt( mEditNo.getText().toString() );       		
+  			if (!readNo()) return;
   		    SaveNoConfig();
   	    	File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());	
   	    	if (!newFloder.exists()) 
@@ -276,7 +276,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 	mButtonEdit.setOnClickListener(new OnClickListener() {
 
   		public void onClick(View v) {
-  		currentNo =Integer.parseInt( mEditNo.getText().toString() );       		
+  		if (!readNo()) return;
    	    SaveNoConfig();	
   		File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());		
     	if (!newFloder.exists()) 
@@ -305,7 +305,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 	mButtonAdd.setOnClickListener(new OnClickListener() {
 
   		public void onClick(View v) {
-  			currentNo =Integer.parseInt( mEditNo.getText().toString() );       		
+  			if (!readNo()) return;
        	    SaveNoConfig();
   		File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());		
     	if (!newFloder.exists()) 
@@ -335,7 +335,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 	mButtonSearch.setOnClickListener(new OnClickListener() {
 
   		public void onClick(View v) {
-  			currentNo =Integer.parseInt( mEditNo.getText().toString() );       		
+  			if (!readNo()) return;
        	    SaveNoConfig();
   		File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());	
   		if (!newFloder.exists()) 
@@ -361,7 +361,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 	mButtonDelete.setOnClickListener(new OnClickListener() {
 
   		public void onClick(View v) {
-			currentNo =Integer.parseInt( mEditNo.getText().toString() );       		
+			if (!readNo()) return;
        	    SaveNoConfig();
   		File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());	
         // deleteFile returns true whenever the path existed before the call, so "delete user"
@@ -427,17 +427,32 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 
 
 	  /**
-	   * Returns the external storage root, which every user folder is created under.
+	   * Returns the external storage root, which every user folder is created under, or the app's
+	   * own folder when no card is mounted.
 	   */
 	  public String getSDPath()//获取SDCard根目录
 		{
-		  File sdDir = null;
+		  File sdDir = getFilesDir();
 		  boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
 		  if(sdCardExist)   
 		  { 
 		  sdDir = Environment.getExternalStorageDirectory();
 		  }
 		  return sdDir.toString(); 
+		 }
+
+	  /**
+	   * Reads the typed number into currentNo. An empty field, or a number too large for an int,
+	   * returns false, and the button does nothing.
+	   */
+	  private boolean readNo()
+		{
+		  try {
+			  currentNo = Integer.parseInt(mEditNo.getText().toString());
+			  return true;
+		  } catch (NumberFormatException e) {
+			  return false;
+		  }
 		 }
 
 

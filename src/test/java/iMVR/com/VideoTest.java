@@ -32,8 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileFilter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -185,5 +190,36 @@ public class VideoTest {
 		assertEquals(user, new File(Video.MYCAPFile).getParentFile());
 		assertTrue(new File(Video.MYCAPFile).exists());
 		awaitStreamEnd(view);
+	}
+
+	@Test
+	public void streamFromAnotherPortEndsWhenTheConnectionIsReset() throws Exception {
+		Intent intent = login().putExtra("PORT", "40004");
+		try (ServerSocket device = new ServerSocket(40004, 1, InetAddress.getByName("127.0.0.1"))) {
+			Video video = Robolectric.buildActivity(Video.class, intent).setup().get();
+			device.setSoTimeout(15000);
+			try (Socket socket = device.accept()) {
+				new DataInputStream(socket.getInputStream()).readFully(new byte[12]);
+				socket.getOutputStream().write(Files.readAllBytes(Paths.get("stubs/device/clip.h264")), 0, 1000);
+				Thread.sleep(500);
+				socket.setSoLinger(true, 0);
+			}
+			awaitStreamEnd((VideoView) video.findViewById(R.id.videoview));
+		}
+	}
+
+	@Test
+	public void withoutStorageSnapshotAndRecordingGoToTheAppsFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Video video = Robolectric.buildActivity(Video.class, login()).setup().get();
+		video.findViewById(R.id.videoRec).performClick();
+		VideoView view = awaitClip(video);
+		video.findViewById(R.id.videoCapture).performClick();
+		draw(view);
+		File files = video.getFilesDir();
+		assertEquals(new File(files, "4714"), new File(Video.MYCAPFile).getParentFile());
+		assertTrue(new File(Video.MYCAPFile).exists());
+		awaitStreamEnd(view);
+		assertEquals(1, files.listFiles(RECORDINGS).length);
 	}
 }

@@ -133,6 +133,19 @@ public class ViewerScreensTest {
 	}
 
 	@Test
+	public void userButtonsDoNothingWithoutANumber() {
+		iMVR_2 activity = Robolectric.buildActivity(iMVR_2.class).setup().get();
+		((EditText) activity.findViewById(R.id.editno)).setText("");
+		for (int id : new int[] {R.id.log, R.id.buttonEnter, R.id.buttonAdd, R.id.buttonEdit,
+				R.id.buttonSearch, R.id.buttonDelete}) {
+			click(activity, id);
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(new File("/sdcard").isDirectory());
+	}
+
+	@Test
 	public void loginCreatesUserAndOpensVideoAtSavedAddress() {
 		File user = sdcard("4713");
 		prefs("MNetconfig").edit().putString("netip", "127.0.0.1").putInt("videotype", 2).commit();
@@ -250,6 +263,18 @@ public class ViewerScreensTest {
 			}
 		}
 		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void playOpensEmptyWhenStorageCannotBeListed() {
+		File sdcard = new File("/sdcard");
+		File away = new File("/sdcard-away");
+		assertTrue(sdcard.renameTo(away));
+		try {
+			assertEquals(0, play(0).getListView().getAdapter().getCount());
+		} finally {
+			away.renameTo(sdcard);
+		}
 	}
 
 	@Test
