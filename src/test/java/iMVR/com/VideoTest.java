@@ -195,10 +195,10 @@ public class VideoTest {
 	@Test
 	public void streamFromAnotherPortEndsWhenTheConnectionIsReset() throws Exception {
 		Intent intent = login().putExtra("PORT", "40004");
-		try (ServerSocket device = new ServerSocket(40004, 1, InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket otherDevice = new ServerSocket(40004, 1, InetAddress.getByName("127.0.0.1"))) {
 			Video video = Robolectric.buildActivity(Video.class, intent).setup().get();
-			device.setSoTimeout(15000);
-			try (Socket socket = device.accept()) {
+			otherDevice.setSoTimeout(15000);
+			try (Socket socket = otherDevice.accept()) {
 				new DataInputStream(socket.getInputStream()).readFully(new byte[12]);
 				socket.getOutputStream().write(Files.readAllBytes(Paths.get("stubs/device/clip.h264")), 0, 1000);
 				Thread.sleep(500);
