@@ -27,9 +27,9 @@ public class Net extends Activity implements View.OnClickListener {
 	private RadioGroup RadioGroupVideo;
 	private RadioGroup RadioGroupLanguage;
 	  
-    private Button mButton1; 
+    private Button mButtonSaveIp; 
     
-    private EditText mEdit2;  
+    private EditText mEditIp;  
     
     /**
      * Also the fallback ReadNet uses when no IP is stored.
@@ -71,20 +71,20 @@ public class Net extends Activity implements View.OnClickListener {
          setContentView(R.layout.net1024x768);
         
          mRadioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);  	   
-         mButton1=(Button) findViewById(R.id.button1);  
+         mButtonSaveIp=(Button) findViewById(R.id.button1);  
          
          RadioGroupVideo = (RadioGroup) findViewById(R.id.myRadioGroupVideo);  
          
          RadioGroupLanguage = (RadioGroup) findViewById(R.id.myRadioGroupLanguage);  
      
-         mEdit2=(EditText) findViewById(R.id.edittext2); 
-         mEdit2.setInputType(InputType.TYPE_CLASS_TEXT);  
+         mEditIp=(EditText) findViewById(R.id.edittext2); 
+         mEditIp.setInputType(InputType.TYPE_CLASS_TEXT);  
         
          // Must run before the fields are pushed into the views below, or the views would show the
          // defaults.
          ReadNet();
          
-   	     mEdit2.setText(currentip);    
+   	     mEditIp.setText(currentip);    
    	
    	     // A stored value outside the known indexes leaves no button checked.
    	     if(currenvideo==0)
@@ -184,14 +184,14 @@ public class Net extends Activity implements View.OnClickListener {
          }); 
 
 
-        mButton1.setOnClickListener(new View.OnClickListener()
+        mButtonSaveIp.setOnClickListener(new View.OnClickListener()
   	  {
   		    @Override
   		    public void onClick(View v) 
   		    {
   		    	// Only this button copies the edit box into currentip. The text is stored as
   		    	// typed.
-  		    	currentip=mEdit2.getText().toString(); 
+  		    	currentip=mEditIp.getText().toString(); 
   		    	SaveNet();
   		    }
   	  });

@@ -66,7 +66,7 @@ class VideoView extends View implements Runnable {
 	int mTrans = 0x0f0f0f0f;
 	Video class_alarmvideo;
 
-	boolean aflag = false;
+	boolean isNet = false;
 	String PathFileName;
 	boolean bRecord = false;
 	boolean mflag = true;
@@ -269,13 +269,13 @@ class VideoView extends View implements Runnable {
     } 	
 
     public void FileVideo(String PathFileName){
-    	aflag = false;
+    	isNet = false;
 		this.PathFileName = PathFileName;
 	    new Thread(this).start();    	
     }
      
     public void NetVideo(String IP, String PORT, int usrid){
-    	aflag = true;
+    	isNet = true;
 		this.IP = IP;
 		this.PORT = PORT;
 		this.usrid = usrid;
@@ -308,7 +308,7 @@ class VideoView extends View implements Runnable {
 		stopvideo = 1;
 		
 		try {
-			if( aflag == false ){
+			if( isNet == false ){
 				fis = new FileInputStream(PathFileName);
 		    }
 			else{
@@ -360,7 +360,7 @@ class VideoView extends View implements Runnable {
 		 
 			while (mflag) {
 				try {
-					if( aflag == false ){
+					if( isNet == false ){
 								rx = fis.read(SockBuf, 0, 2048);
 					}else{
 							rx = recvStream.read(SockBuf, 0, SockBuf.length);
@@ -497,7 +497,7 @@ class VideoView extends View implements Runnable {
 							this.postInvalidate();
 						}
 						// Type 0 file playback is paced by a native sleep after every NAL.
-						if( (aflag == false) && (mvideotype == 0)){
+						if( (isNet == false) && (mvideotype == 0)){
 						   SleepMS(10000);
 						}
 						// Reseeds the start code so the next NAL is stored with its own prefix.

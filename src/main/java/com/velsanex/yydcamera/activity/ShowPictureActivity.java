@@ -46,8 +46,8 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 	private ViewPagerAdapter mViewPagerAdapter;
 	private GalleryAdapter mGalleryAdapter;
 	private RelativeLayout mLayoutMenu;
-	private ImageView mTextSend;
-	private ImageView mTextDelete;
+	private ImageView mImageSend;
+	private ImageView mImageDelete;
 	private TranslateAnimation mMenuShowAction;
 	private TranslateAnimation mGalleryShowAction;
 	private TranslateAnimation mMenuHideAction;
@@ -69,10 +69,10 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 	private void initUIAndListener()
 	{
 		mLayoutMenu = (RelativeLayout)findViewById(R.id.layout_menu);
-		mTextSend = (ImageView)findViewById(R.id.img_menu_send);
-		mTextSend.setOnClickListener(this);
-		mTextDelete = (ImageView)findViewById(R.id.img_menu_delete);
-		mTextDelete.setOnClickListener(this);
+		mImageSend = (ImageView)findViewById(R.id.img_menu_send);
+		mImageSend.setOnClickListener(this);
+		mImageDelete = (ImageView)findViewById(R.id.img_menu_delete);
+		mImageDelete.setOnClickListener(this);
 		
 		mPathsList = Utils.getAllPicturesPath(this);
 		// A missing "image_position" extra gives -1, which becomes the last index. For example, 5

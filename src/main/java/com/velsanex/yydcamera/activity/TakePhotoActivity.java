@@ -517,23 +517,23 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 			if (mFlagWifi) {
 				SharedPreferences framesharedata = this.getSharedPreferences(
 						"MLGNoconfig", Context.MODE_PRIVATE);
-				SharedPreferences.Editor localFramema = framesharedata.edit();
-				localFramema.putInt("No", 10000);
-				localFramema.putString("netip", "192.168.1.1");
-				localFramema.putInt("videotype", 0);
-				localFramema.putInt("formattype", 0);
-				localFramema.putInt("languagetype", 0);
-				localFramema.commit();
+				SharedPreferences.Editor noConfigEditor = framesharedata.edit();
+				noConfigEditor.putInt("No", 10000);
+				noConfigEditor.putString("netip", "192.168.1.1");
+				noConfigEditor.putInt("videotype", 0);
+				noConfigEditor.putInt("formattype", 0);
+				noConfigEditor.putInt("languagetype", 0);
+				noConfigEditor.commit();
 		
 				SharedPreferences localsharedata = this.getSharedPreferences(
 						"MNetconfig", Context.MODE_PRIVATE);
-				SharedPreferences.Editor localMa = localsharedata.edit();
-				localMa.putInt("No", 10000);
-				localMa.putString("netip", "192.168.1.1");
-				localMa.putInt("videotype", 0);
-				localMa.putInt("formattype", 0);
-				localMa.putInt("languagetype", 0);
-				localMa.commit();
+				SharedPreferences.Editor netConfigEditor = localsharedata.edit();
+				netConfigEditor.putInt("No", 10000);
+				netConfigEditor.putString("netip", "192.168.1.1");
+				netConfigEditor.putInt("videotype", 0);
+				netConfigEditor.putInt("formattype", 0);
+				netConfigEditor.putInt("languagetype", 0);
+				netConfigEditor.commit();
 		
 				int currentNo = 10000;
 				String currentip = "192.168.1.1";
@@ -596,7 +596,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 			// setFlash, after the flip, acts for the camera now open.
 			if (mFlagCameraId) {
 				// 当前使用的是前置摄像头
-				hideUIForBackCamera();
+				showUIForBackCamera();
 			} else {
 				// 当前使用的是后置摄像头
 				hideUIForFrontCamera();
@@ -737,7 +737,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 			mShootSound.release();
 	}
 	
-	private void hideUIForBackCamera() {
+	private void showUIForBackCamera() {
 		mBtnVideo.setVisibility(View.VISIBLE);
 		mBtnFlash.setVisibility(View.VISIBLE);
 		mBtnAF.setVisibility(View.VISIBLE);
