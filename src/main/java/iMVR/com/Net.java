@@ -70,14 +70,14 @@ public class Net extends Activity implements View.OnClickListener {
          else
          setContentView(R.layout.net1024x768);
         
-         mRadioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);  	   
-         mButtonSaveIp=(Button) findViewById(R.id.button1);  
+         mRadioGroup = findViewById(R.id.myRadioGroup);  	   
+         mButtonSaveIp=findViewById(R.id.button1);  
          
-         RadioGroupVideo = (RadioGroup) findViewById(R.id.myRadioGroupVideo);  
+         RadioGroupVideo = findViewById(R.id.myRadioGroupVideo);  
          
-         RadioGroupLanguage = (RadioGroup) findViewById(R.id.myRadioGroupLanguage);  
+         RadioGroupLanguage = findViewById(R.id.myRadioGroupLanguage);  
      
-         mEditIp=(EditText) findViewById(R.id.edittext2); 
+         mEditIp=findViewById(R.id.edittext2); 
          mEditIp.setInputType(InputType.TYPE_CLASS_TEXT);  
         
          // Must run before the fields are pushed into the views below, or the views would show the

@@ -46,8 +46,8 @@ public class Play extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.play);
-		mPath = (TextView) findViewById(R.id.mPath);
-		mListView = (ListView) findViewById(R.layout.file_row);
+		mPath = findViewById(R.id.mPath);
+		mListView = findViewById(R.layout.file_row);
 		getFileDir(rootPath);
 		// Callers must pass extras with Video, width, high, userid and dellabel. Any missing key
 		// reads as 0, including userid, which overrides the 10000 default.
@@ -122,7 +122,7 @@ public class Play extends ListActivity {
 
 		File file = new File(paths.get(position));
 		// Kept for the menu's play item, and cleared when a directory is opened.
-		PathFileName = paths.get(position).toString();
+		PathFileName = paths.get(position);
 		if (file.isDirectory()) {
 
 			getFileDir(paths.get(position));

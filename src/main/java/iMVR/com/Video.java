@@ -40,12 +40,12 @@ public class Video extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.video);
 
-		mVideoView = (VideoView) findViewById(R.id.videoview);
-		mButtonCapture = (Button) findViewById(R.id.videoCapture);
-		mButtonRec = (Button) findViewById(R.id.videoRec);
-		mButtonReturn = (Button) findViewById(R.id.videoReturn);
-		mAlarm = (ImageView) findViewById(R.id.alarm);
-		mMyImage = (ImageView) findViewById(R.id.videoMyImage);
+		mVideoView = findViewById(R.id.videoview);
+		mButtonCapture = findViewById(R.id.videoCapture);
+		mButtonRec = findViewById(R.id.videoRec);
+		mButtonReturn = findViewById(R.id.videoReturn);
+		mAlarm = findViewById(R.id.alarm);
+		mMyImage = findViewById(R.id.videoMyImage);
 
 		mButtonCapture.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

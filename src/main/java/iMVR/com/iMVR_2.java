@@ -158,24 +158,24 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 	  	setContentView(R.layout.login2048x1440);	
 	
 	
-	  mButtonLogin = (ImageButton)findViewById(R.id.log);
+	  mButtonLogin = findViewById(R.id.log);
 	  
-      mButtonAdd = (Button)findViewById(R.id.buttonAdd);		//add user
-      mButtonSearch=(Button)findViewById(R.id.buttonSearch); //search whether if exist user	
-      mButtonExit=(Button)findViewById(R.id.buttonExit);		//exit user
+      mButtonAdd = findViewById(R.id.buttonAdd);		//add user
+      mButtonSearch=findViewById(R.id.buttonSearch); //search whether if exist user	
+      mButtonExit=findViewById(R.id.buttonExit);		//exit user
  
       
-      mButtonEdit = (Button)findViewById(R.id.buttonEdit);		//add user
-      mButtonDelete=(Button)findViewById(R.id.buttonDelete); //delete user
+      mButtonEdit = findViewById(R.id.buttonEdit);		//add user
+      mButtonDelete=findViewById(R.id.buttonDelete); //delete user
        
-      mButtonEnter = (Button)findViewById(R.id.buttonEnter);	//User logon into system
+      mButtonEnter = findViewById(R.id.buttonEnter);	//User logon into system
 
-      mEditNo=(EditText)findViewById(R.id.editno);				
-      mEditSubject=(EditText)findViewById(R.id.editsubject);	
-      mEditDate=(EditText)findViewById(R.id.editdate);
-      mNo=(TextView)findViewById(R.id.textno);
-      mSubject=(TextView)findViewById(R.id.textsubject);
-      mDate=(TextView)findViewById(R.id.textdate);
+      mEditNo=findViewById(R.id.editno);				
+      mEditSubject=findViewById(R.id.editsubject);	
+      mEditDate=findViewById(R.id.editdate);
+      mNo=findViewById(R.id.textno);
+      mSubject=findViewById(R.id.textsubject);
+      mDate=findViewById(R.id.textdate);
       mEditNo.setInputType(InputType.TYPE_CLASS_NUMBER); //Numerical input box 
       
       ReadNoConfig();//Read saved User NO

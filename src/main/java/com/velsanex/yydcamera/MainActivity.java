@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 					+ "\n getNetWordId--->"	+ getNetWordId()
 					+ "\n getWifiInfo--->" + getWifiInfo();
 		
-		TextView txt = (TextView)findViewById(R.id.txt_wifi);
+		TextView txt = findViewById(R.id.txt_wifi);
 		// Shows whether the SSID equals a fixed name, followed by "xxx". getSSID wraps names in
 		// double quotes, hence the escaped quotes in the literal. No connection info, or no SSID,
 		// shows false.

@@ -64,7 +64,7 @@ public class AsyncLoadedImageActivity extends Activity{
 	
 	private void initUIAndListener()
 	{
-		mSdcardGridView=(GridView) findViewById(R.id.sdcard);
+		mSdcardGridView=findViewById(R.id.sdcard);
 		mSdcardGridView.setOnItemClickListener(new fileListener());
 		mFileAdapter=new FileAdapter();
 		mSdcardGridView.setAdapter(mFileAdapter);
@@ -153,7 +153,7 @@ public class AsyncLoadedImageActivity extends Activity{
 					convertView = getLayoutInflater().inflate(R.layout.item_grid_vedio,null);
 				}
 				
-				vh.imageView = (ImageView)convertView.findViewById(R.id.item_gv);
+				vh.imageView = convertView.findViewById(R.id.item_gv);
 		
 				convertView.setTag(vh);
 			}

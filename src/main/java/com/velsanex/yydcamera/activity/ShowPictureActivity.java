@@ -68,10 +68,10 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 	
 	private void initUIAndListener()
 	{
-		mLayoutMenu = (RelativeLayout)findViewById(R.id.layout_menu);
-		mImageSend = (ImageView)findViewById(R.id.img_menu_send);
+		mLayoutMenu = findViewById(R.id.layout_menu);
+		mImageSend = findViewById(R.id.img_menu_send);
 		mImageSend.setOnClickListener(this);
-		mImageDelete = (ImageView)findViewById(R.id.img_menu_delete);
+		mImageDelete = findViewById(R.id.img_menu_delete);
 		mImageDelete.setOnClickListener(this);
 		
 		mPathsList = Utils.getAllPicturesPath(this);
@@ -83,12 +83,12 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 			imagePosition = mPathsList.size()-1;
 		}
 		
-		viewPager = (ViewPager) findViewById(R.id.pager_kind_two);
+		viewPager = findViewById(R.id.pager_kind_two);
 		mViewPagerAdapter = new ViewPagerAdapter();
 		viewPager.setAdapter(mViewPagerAdapter);
 		viewPager.setCurrentItem(imagePosition);
 		
-		mGallery = (Gallery)findViewById(R.id.gallery_small_photos);
+		mGallery = findViewById(R.id.gallery_small_photos);
 		mGalleryAdapter = new GalleryAdapter();
 		mGallery.setAdapter(mGalleryAdapter);
 		mGallery.setSelection(imagePosition);
@@ -305,21 +305,21 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 				view = LayoutInflater.from(ShowPictureActivity.this).inflate(R.layout.zoom_imageview, null);
 				((MyImageView)view).setmShowViewPagerMenu(ShowPictureActivity.this);
 				
-				MyImageView zoomImageView=(MyImageView) view.findViewById(R.id.img_myimageview);
+				MyImageView zoomImageView=view.findViewById(R.id.img_myimageview);
 				ImageLoader.getInstance().displayImage("file://"+mPathsList.get(position), zoomImageView, listener);
 			}
 			else if(Utils.checkJpegOrMp4(imagePath) == 2){
 				view = LayoutInflater.from(ShowPictureActivity.this).inflate(R.layout.vedio_layout, null);
 				view.setTag(imagePath);
 				Bitmap firstFrameBitmap = ThumbnailUtils.createVideoThumbnail(imagePath, 1);
-				ImageView firstFrameImage = (ImageView)view.findViewById(R.id.img_vedio_first_frame);
+				ImageView firstFrameImage = view.findViewById(R.id.img_vedio_first_frame);
 				firstFrameImage.setImageBitmap(firstFrameBitmap);
 				((VedioLayout)view).setmShowViewPagerMenu(ShowPictureActivity.this);
 			}
 			else{
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo);
 				view = LayoutInflater.from(ShowPictureActivity.this).inflate(R.layout.zoom_imageview, null);				
-				MyImageView zoomImageView =(MyImageView) view.findViewById(R.id.img_myimageview);
+				MyImageView zoomImageView =view.findViewById(R.id.img_myimageview);
 				zoomImageView.setImageBitmap(bitmap);
 			}
 			container.addView(view);
@@ -373,8 +373,8 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 				vh = new ViewHolder();
 				convertView = getLayoutInflater().inflate(R.layout.item_gerray, null);
 			
-				vh.image = (ImageView)convertView.findViewById(R.id.item_gellary);
-				vh.vedio = (ImageView)convertView.findViewById(R.id.item_vedio);
+				vh.image = convertView.findViewById(R.id.item_gellary);
+				vh.vedio = convertView.findViewById(R.id.item_vedio);
 				
 				convertView.setTag(vh);
 			}

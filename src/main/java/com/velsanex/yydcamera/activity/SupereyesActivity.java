@@ -105,7 +105,7 @@ public class SupereyesActivity extends Activity {
 	{
 		View view = findViewById(R.id.layout_use);
 		((ImageView)view.findViewById(R.id.img_icon)).setImageResource(R.drawable.btn_use1);
-		TextView textView = (TextView)view.findViewById(R.id.txt_kind);
+		TextView textView = view.findViewById(R.id.txt_kind);
 		textView.setText(getResources().getString(R.string.use));
 		// GONE rather than INVISIBLE, so the empty content line takes no space.
 		view.findViewById(R.id.txt_content).setVisibility(View.GONE);
@@ -115,9 +115,9 @@ public class SupereyesActivity extends Activity {
 	{
 		View view = findViewById(R.id.layout_email);
 		((ImageView)view.findViewById(R.id.img_icon)).setImageResource(R.drawable.btn_email1);
-		TextView textView = (TextView)view.findViewById(R.id.txt_kind);
+		TextView textView = view.findViewById(R.id.txt_kind);
 		textView.setText(getResources().getString(R.string.email));
-		TextView textVie1 = (TextView)view.findViewById(R.id.txt_content);
+		TextView textVie1 = view.findViewById(R.id.txt_content);
 		textVie1.setText("HELP@CAMERA.EXAMPLE");
 	}
 	
@@ -125,7 +125,7 @@ public class SupereyesActivity extends Activity {
 	{
 		View view = findViewById(R.id.layout_sina);
 		((ImageView)view.findViewById(R.id.img_icon)).setImageResource(R.drawable.btn_weibo1);
-		TextView textView = (TextView)view.findViewById(R.id.txt_kind);
+		TextView textView = view.findViewById(R.id.txt_kind);
 		textView.setText(getResources().getString(R.string.sina));
 		view.findViewById(R.id.txt_content).setVisibility(View.GONE);
 	}
@@ -134,9 +134,9 @@ public class SupereyesActivity extends Activity {
 	{
 		View view = findViewById(R.id.layout_weixin);
 		((ImageView)view.findViewById(R.id.img_icon)).setImageResource(R.drawable.btn_weixin1);
-		TextView textView = (TextView)view.findViewById(R.id.txt_kind);
+		TextView textView = view.findViewById(R.id.txt_kind);
 		textView.setText(getResources().getString(R.string.wechat));
-		TextView textVie1 = (TextView)view.findViewById(R.id.txt_content);
+		TextView textVie1 = view.findViewById(R.id.txt_content);
 		textVie1.setText("ExampleCam 示例相机");
 	}
 }

@@ -266,7 +266,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	 * wifi置灰
 	 */
 	private void judgeWifi() {
-		if (mWifiInfo.getSSID().toString().equals("\"????\"")) {
+		if (mWifiInfo.getSSID().equals("\"????\"")) {
 			if (!mFlagWifi) {
 				mFlagWifi = true;
 				mImageWifi.setImageResource(R.drawable.btn_wifi);
@@ -283,26 +283,26 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	 * 初始化界面显示，注册各种按钮的监听事件
 	 */
 	private void initUIAndListener() {
-		mBtnTakeCamera = (RelativeLayout) findViewById(R.id.btn_capture);
-		mBtnFlash = (RelativeLayout) findViewById(R.id.btn_flash);
-		mBtnBigZoom = (LinearLayout) findViewById(R.id.btn_big_zoom);
-		mBtnSmallZoom = (LinearLayout) findViewById(R.id.btn_small_zoom);
-		mBtnAF = (RelativeLayout) findViewById(R.id.btn_af);
-		mBtnColorChange = (RelativeLayout) findViewById(R.id.btn_color_change);
-		mBtnVideo = (RelativeLayout) findViewById(R.id.btn_vedio);
-		mBtnPictures = (RelativeLayout) findViewById(R.id.btn_pictures);
-		mBtnLogo = (RelativeLayout) findViewById(R.id.btn_logo);
-		mBtnCameraId = (RelativeLayout) findViewById(R.id.btn_camera_id);
-		mBtnWifi = (RelativeLayout) findViewById(R.id.btn_wifi);
-		mSeekBar = (SeekBar) findViewById(R.id.sb_zoom);
+		mBtnTakeCamera = findViewById(R.id.btn_capture);
+		mBtnFlash = findViewById(R.id.btn_flash);
+		mBtnBigZoom = findViewById(R.id.btn_big_zoom);
+		mBtnSmallZoom = findViewById(R.id.btn_small_zoom);
+		mBtnAF = findViewById(R.id.btn_af);
+		mBtnColorChange = findViewById(R.id.btn_color_change);
+		mBtnVideo = findViewById(R.id.btn_vedio);
+		mBtnPictures = findViewById(R.id.btn_pictures);
+		mBtnLogo = findViewById(R.id.btn_logo);
+		mBtnCameraId = findViewById(R.id.btn_camera_id);
+		mBtnWifi = findViewById(R.id.btn_wifi);
+		mSeekBar = findViewById(R.id.sb_zoom);
 
-		mSurfaceView = (SurfaceView) findViewById(R.id.sv_main);
-		mFocusImage = (FocusImageView) findViewById(R.id.focus_rectangle);
-		mLastImage = (ImageView) findViewById(R.id.img_lastImage);
+		mSurfaceView = findViewById(R.id.sv_main);
+		mFocusImage = findViewById(R.id.focus_rectangle);
+		mLastImage = findViewById(R.id.img_lastImage);
 		//缩略图
-		mLastImageVedio = (ImageView) findViewById(R.id.img_lastImage_vedio);
+		mLastImageVedio = findViewById(R.id.img_lastImage_vedio);
 		
-		mImageWifi = (ImageView) findViewById(R.id.img_wifi);
+		mImageWifi = findViewById(R.id.img_wifi);
 
 		mBtnTakeCamera.setOnClickListener(this);
 		mBtnFlash.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class VedioLayout extends RelativeLayout implements View.OnClickListener 
 		super.onFinishInflate();
 		// Both the image and the layout share this listener and are told apart by view id. The
 		// image plays the video; any other click toggles the menu.
-		ImageView image = (ImageView) findViewById(R.id.img_vedio_imageview);
+		ImageView image = findViewById(R.id.img_vedio_imageview);
 		image.setOnClickListener(this);
 		setOnClickListener(this);
 	}
