@@ -62,7 +62,6 @@ public class Net extends Activity implements View.OnClickListener {
          DisplayMetrics metrics = new DisplayMetrics();  
          getWindowManager().getDefaultDisplay().getMetrics(metrics);
          int screenWidth = metrics.widthPixels;
-         int screenHeight = metrics.heightPixels;
          
          // Widths above 1024 px use the 1920x1080 layout; anything narrower uses 1024x768.
          if(screenWidth>1024)

@@ -26,7 +26,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
-import java.util.Random;
 
 /**
  * Renders frames decoded by native code on a background thread; the decoder writes into mPixel,
@@ -134,7 +133,6 @@ class VideoView extends View implements Runnable {
 		    VideoBit = Bitmap.createBitmap( videow, videoh, Bitmap.Config.RGB_565);			
 		}
 		buffer.position(0);
-		int mi = mPixel.length;
 		for (int i = 0; i < mPixel.length; i++)
 			mPixel[i] = 0;
 		this.class_alarmvideo = class_alarmvideo;
@@ -325,8 +323,6 @@ class VideoView extends View implements Runnable {
 				recvStream = s.getInputStream();
 				sendStream = s.getOutputStream();
 				 
-				Random rand = new Random();
-				int send_dwAid = rand.nextInt();
 				// The 12-byte request is "_o", a zero byte, the video type (0 to 3), "REQUEST",
 				// then a terminating zero.
 				byte[] send_Aid = new byte[12];

@@ -136,8 +136,6 @@ public class iMVR_2 extends Activity implements OnClickListener  {
 	  screen_height = dm.heightPixels;
 	  Log.e(TAG, "screen_width1:" + screen_width);
 	  Log.e(TAG, "screen_height1:" + screen_height);
-	  String stringscreen_width = Integer.toString(screen_width);
-	  String stringscreen_height = Integer.toString(screen_height);
 
 	  // The layout is picked by pixel width only: 800–854, 855–1024, 1025–1280 and 1281–1920 each
 	  // get their own layout, and every other width uses login2048x1440.
@@ -196,7 +194,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
   			File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());		
   	    	if (!newFloder.exists()) 
   	    	{
-  	    		boolean bFlag = newFloder.mkdirs();
+  	    		newFloder.mkdirs();
   	        }
   			// Re-read so that any MNetconfig values saved after onCreate are the ones passed to
   			// Video.
@@ -281,7 +279,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
   		File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());		
     	if (!newFloder.exists()) 
     	{
-    		 boolean bFlag = newFloder.mkdirs();
+    		 newFloder.mkdirs();
     		  Toast toast = Toast.makeText(getApplicationContext(),
 					  "Create User Successful！",
 					  Toast.LENGTH_LONG);
@@ -310,7 +308,7 @@ public class iMVR_2 extends Activity implements OnClickListener  {
   		File newFloder = new File(getSDPath()+"/"+mEditNo.getText().toString());		
     	if (!newFloder.exists()) 
     	{
-    		 boolean bFlag = newFloder.mkdirs();
+    		 newFloder.mkdirs();
     		  Toast toast = Toast.makeText(getApplicationContext(),
 					  "Create user successful！",
 					  Toast.LENGTH_LONG);

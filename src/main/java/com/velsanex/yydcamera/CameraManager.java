@@ -154,16 +154,15 @@ public class CameraManager {
 		}
 		Camera.Parameters param = sCamera.getParameters();
 		boolean b = false;
-		int max = zoomMax;
 		// Returns true while nowZoom is more than 5 below zoomMax. Otherwise it snaps to zoomMax
 		// and returns false. With zoomMax 30, 24 is kept and 25 becomes 30.
-		if (nowZoom < max - 5) {
+		if (nowZoom < zoomMax - 5) {
 			b = true;
 			param.setZoom(nowZoom);
 			sCamera.setParameters(param);
 		} else {
 			b = false;
-			nowZoom = max;
+			nowZoom = zoomMax;
 			param.setZoom(nowZoom);
 			sCamera.setParameters(param);
 		}
@@ -219,15 +218,14 @@ public class CameraManager {
 		}
 		Camera.Parameters param = sCamera.getParameters();
 		boolean b = false;
-		int max = zoomMax;
 		// Snaps only when within 1 of the max. With zoomMax 30, 28 is kept and 29 becomes 30.
-		if (nowZoom < max - 1) {
+		if (nowZoom < zoomMax - 1) {
 			b = true;
 			param.setZoom(nowZoom);
 			sCamera.setParameters(param);
 		} else {
 			b = false;
-			nowZoom = max;
+			nowZoom = zoomMax;
 			param.setZoom(nowZoom);
 			sCamera.setParameters(param);
 		}
@@ -307,9 +305,7 @@ public class CameraManager {
 		}
 
 		Camera.Parameters param = sCamera.getParameters();
-		int maxZoom = param.getMaxZoom();
-
-		return maxZoom;
+		return param.getMaxZoom();
 	}
 
 	public static void setPhotoSize(boolean whichCamera) {
@@ -471,10 +467,8 @@ public class CameraManager {
 	}
 	
 	private static Camera.Size getResolution() {
-	    Camera camera = sCamera;
-	    Camera.Parameters params = camera.getParameters();
+	    Camera.Parameters params = sCamera.getParameters();
 	    // The current preview size is the reference for the tap mapping.
-	    Camera.Size s = params.getPreviewSize();
-	    return s;
+	    return params.getPreviewSize();
 	}
 }

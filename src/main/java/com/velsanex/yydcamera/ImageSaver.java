@@ -95,12 +95,11 @@ public class ImageSaver implements Runnable {
 				canvas.save(Canvas.ALL_SAVE_FLAG);
 				canvas.restore();
 
-				File file = null;
 				String filePath = Utils.getPhotosPath(context);
 
 				// getTime4Phtoto is called again here, so the file name can differ from the
 				// stamped text.
-				file = new File(filePath + Utils.getTime4Phtoto() + ".jpg");
+				File file = new File(filePath + Utils.getTime4Phtoto() + ".jpg");
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(file)); // 建立缓冲流对象，高效。
 				try {

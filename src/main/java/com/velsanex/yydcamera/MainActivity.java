@@ -96,10 +96,9 @@ public class MainActivity extends Activity {
 				
 				Log.i("111111111", "1111111111111111");
 				
-				SharedPreferences preferences = null;
 				// The same values go to two preference files. commit writes them synchronously, so
 				// they are stored before Video starts.
-				preferences = MainActivity.this.getSharedPreferences("MLGNoconfig", Activity.MODE_PRIVATE);
+				SharedPreferences preferences = MainActivity.this.getSharedPreferences("MLGNoconfig", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt("No", currentNo);
 				editor.putString("netip", currentip);

@@ -343,8 +343,7 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			
-			View view = (View)object;
-			container.removeView(view); 
+			container.removeView((View) object);
 		}	
 	}
 	

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -551,9 +550,6 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 				localBundle.putInt("high", 720);
 				//保存的路径
 				String path = Utils.getPhotosPath(this);
-				//获取SD卡的顶端目录
-				String sdcard = Environment.getExternalStorageDirectory()
-						+ File.separator + "10000" + File.separator;
 				// The save directory is created before launch so the player has a folder to write
 				// into.
 				File file2 = new File(path);

@@ -41,9 +41,7 @@ public class Utils {
 		// within the same second return the same string.
 		DateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
 
-		String s = format1.format(new Date());
-
-		return s;
+		return format1.format(new Date());
 	}
 
 	/**
