@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
 
+import com.velsanex.yydcamera.activity.TakePhotoActivity;
 import com.velsanex.yydcamera.utils.Utils;
 
 import java.io.BufferedOutputStream;
@@ -18,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * Decodes JPEG bytes, rotates them, stamps the time, writes a .jpg under the photos path, and
- * sends message 1 on success and message 2 when decoding or writing fails.
+ * sends NEWEST_PHOTO on success and PHOTO_FAILED when decoding or writing fails.
  */
 public class ImageSaver implements Runnable {
 
@@ -109,15 +110,15 @@ public class ImageSaver implements Runnable {
 				} finally {
 					bos.close();
 				}
-				// Sent only after the stream is closed. Any exception is printed and message 2 is
+				// Sent only after the stream is closed. Any exception is printed and PHOTO_FAILED is
 				// sent instead.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(TakePhotoActivity.NEWEST_PHOTO);
 
 				System.gc();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(TakePhotoActivity.PHOTO_FAILED);
 		}
 	}
 }

@@ -133,7 +133,7 @@ public class AsyncLoadedImageActivity extends Activity{
 
 		@Override
 		public int getItemViewType(int position) {
-			return Utils.checkJpegOrMp4(mList.get(position)) == 1 ? 0 : 1;
+			return Utils.checkJpegOrMp4(mList.get(position)) == Utils.JPEG ? 0 : 1;
 		}
 
 		@Override
@@ -143,10 +143,10 @@ public class AsyncLoadedImageActivity extends Activity{
 				vh = new ViewHolder();
 				// Only type 1 gets item_grid. Every other type, including 2, gets the video
 				// layout.
-				if(Utils.checkJpegOrMp4(mList.get(position)) == 1){
+				if(Utils.checkJpegOrMp4(mList.get(position)) == Utils.JPEG){
 					convertView = getLayoutInflater().inflate(R.layout.item_grid,null);
 				}
-				else if(Utils.checkJpegOrMp4(mList.get(position)) == 2){
+				else if(Utils.checkJpegOrMp4(mList.get(position)) == Utils.MP4){
 					convertView = getLayoutInflater().inflate(R.layout.item_grid_vedio,null);
 				}
 				else{
@@ -163,7 +163,7 @@ public class AsyncLoadedImageActivity extends Activity{
 			
 			// Only type 1 entries are loaded through ImageLoader, with the empty_photo stub shown
 			// while loading and on failure.
-			if(Utils.checkJpegOrMp4(mList.get(position)) == 1)
+			if(Utils.checkJpegOrMp4(mList.get(position)) == Utils.JPEG)
 			{
 				ImageLoader.getInstance().displayImage(mList.get(position), vh.imageView, mOptions);
 			}
@@ -177,7 +177,7 @@ public class AsyncLoadedImageActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(Utils.checkJpegOrMp4(mList.get(position)) == 1){
+			if(Utils.checkJpegOrMp4(mList.get(position)) == Utils.JPEG){
 				Intent intent=new Intent(Intent.ACTION_VIEW);
 	
 				File file=new File(mList.get(position).substring(7, mList.get(position).length()));
@@ -192,7 +192,7 @@ public class AsyncLoadedImageActivity extends Activity{
 						startActivity(intent);
 					}
 			}
-			else if(Utils.checkJpegOrMp4(mList.get(position)) == 2)
+			else if(Utils.checkJpegOrMp4(mList.get(position)) == Utils.MP4)
 			{
 				Intent intent=new Intent(Intent.ACTION_VIEW);
 	

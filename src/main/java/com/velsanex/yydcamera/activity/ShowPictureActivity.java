@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -220,10 +221,10 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 			File f = new File(imgPath);
 			// Types other than 1 and 2 attach the stream without setting a MIME type.
 			if (f != null && f.exists() && f.isFile()) {
-				if(Utils.checkJpegOrMp4(imgPath) == 1){
+				if(Utils.checkJpegOrMp4(imgPath) == Utils.JPEG){
 					intent.setType("image/jpg");
 				}
-				else if(Utils.checkJpegOrMp4(imgPath) == 2){
+				else if(Utils.checkJpegOrMp4(imgPath) == Utils.MP4){
 					intent.setType("video/mp4");
 				}
 				Uri u = Uri.fromFile(f);
@@ -301,17 +302,17 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 			
 			View view;
 			String imagePath = mPathsList.get(position);
-			if(Utils.checkJpegOrMp4(imagePath) == 1){
+			if(Utils.checkJpegOrMp4(imagePath) == Utils.JPEG){
 				view = LayoutInflater.from(ShowPictureActivity.this).inflate(R.layout.zoom_imageview, null);
 				((MyImageView)view).setmShowViewPagerMenu(ShowPictureActivity.this);
 				
 				MyImageView zoomImageView=view.findViewById(R.id.img_myimageview);
 				ImageLoader.getInstance().displayImage("file://"+mPathsList.get(position), zoomImageView, listener);
 			}
-			else if(Utils.checkJpegOrMp4(imagePath) == 2){
+			else if(Utils.checkJpegOrMp4(imagePath) == Utils.MP4){
 				view = LayoutInflater.from(ShowPictureActivity.this).inflate(R.layout.vedio_layout, null);
 				view.setTag(imagePath);
-				Bitmap firstFrameBitmap = ThumbnailUtils.createVideoThumbnail(imagePath, 1);
+				Bitmap firstFrameBitmap = ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.MINI_KIND);
 				ImageView firstFrameImage = view.findViewById(R.id.img_vedio_first_frame);
 				firstFrameImage.setImageBitmap(firstFrameBitmap);
 				((VedioLayout)view).setmShowViewPagerMenu(ShowPictureActivity.this);
@@ -384,15 +385,15 @@ public class ShowPictureActivity extends Activity implements ShowViewPagerMenu,V
 			// loading into it is cancelled, and the view the loader hid is shown again.
 			ImageLoader.getInstance().cancelDisplayTask(vh.image);
 			vh.image.setVisibility(View.VISIBLE);
-			if(Utils.checkJpegOrMp4(mPathsList.get(position)) == 1){
+			if(Utils.checkJpegOrMp4(mPathsList.get(position)) == Utils.JPEG){
 				ImageLoader.getInstance().displayImage("file://"+mPathsList.get(position), vh.image, listener);
 				vh.vedio.setVisibility(View.INVISIBLE);
 			}
-			else if(Utils.checkJpegOrMp4(mPathsList.get(position)) == 2)
+			else if(Utils.checkJpegOrMp4(mPathsList.get(position)) == Utils.MP4)
 			{
 				vh.vedio.setVisibility(View.VISIBLE);
 				vh.vedio.setImageResource(R.drawable.bg_vedio_play);
-				Bitmap firstFrameBitmap = ThumbnailUtils.createVideoThumbnail(mPathsList.get(position), 1);
+				Bitmap firstFrameBitmap = ThumbnailUtils.createVideoThumbnail(mPathsList.get(position), MediaStore.Video.Thumbnails.MINI_KIND);
 				vh.image.setImageBitmap(firstFrameBitmap);
 			}
 			else{

@@ -87,7 +87,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	/**
 	 * Only ZOOM acts in ACTION_MOVE. DRAG and NONE just record the gesture state.
 	 */
-	private int mMode = 0; // 当前模式标记
+	private int mMode = NONE; // 当前模式标记
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
@@ -217,7 +217,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 		initAnimation();
 		initWifiAndTimer();
 
-		SharedPreferences info = getSharedPreferences("config", 0);
+		SharedPreferences info = getSharedPreferences("config", Context.MODE_PRIVATE);
 
 		mFlagFlash = info.getBoolean("flash", true);
 		mFlagColorChange = info.getBoolean("color", false);
@@ -392,7 +392,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 							// Each pinch step moves the bar by 5 of 100 and scales it to the
 							// camera range. With progress 40 and mMaxZoom 30, (45 * 30) / 100 = 13
 							// after integer division.
-							int zoomValue = (mProgrressNumber + 5) * mMaxZoom / 100;
+							int zoomValue = (mProgrressNumber + 5) * mMaxZoom / MAX_SEEKBAR;
 							if (CameraManager.setBigZoomByTouch(mMaxZoom, zoomValue)) {
 								mProgrressNumber = mProgrressNumber + 5;
 								// setProgress also fires onProgressChanged, which calls
@@ -400,12 +400,12 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 								// same value.
 								mSeekBar.setProgress(mProgrressNumber);
 							} else {
-								mProgrressNumber = 100;
+								mProgrressNumber = MAX_SEEKBAR;
 								mSeekBar.setProgress(mProgrressNumber);
 							}
 
 						} else {
-							int zoomValue = (mProgrressNumber - 5) * mMaxZoom / 100;
+							int zoomValue = (mProgrressNumber - 5) * mMaxZoom / MAX_SEEKBAR;
 							if (!mFlagRecording) {
 								if (CameraManager.setSmallZoomByTouch(zoomValue)) {
 									mProgrressNumber = mProgrressNumber - 5;
@@ -499,7 +499,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 				mProgrressNumber = mProgrressNumber + (MAX_SEEKBAR / 20);
 				mSeekBar.setProgress(mProgrressNumber);
 			} else {
-				mProgrressNumber = 100;
+				mProgrressNumber = MAX_SEEKBAR;
 				mSeekBar.setProgress(mProgrressNumber);
 			}
 			break;
@@ -670,7 +670,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Flash, colour and focus settings are re-read here, so they are restored each time the
 		// surface changes size or format.
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		mFlagFlash = sp.getBoolean("flash", true);
 		mFlagColorChange = sp.getBoolean("color", false);
 		mTouchAF = sp.getBoolean("duijiao", false);
@@ -684,7 +684,7 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		SharedPreferences info = getSharedPreferences("config", 0);
+		SharedPreferences info = getSharedPreferences("config", Context.MODE_PRIVATE);
 		// The camera choice comes from the value saved in surfaceDestroyed, so the app reopens on
 		// the camera last used.
 		mFlagCameraId = info.getBoolean("shexiangtou", false);
