@@ -50,8 +50,8 @@ public class SupereyesActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.layout_use:
 			{
-				Intent intent11 = new Intent(SupereyesActivity.this,ShowHelpUseActivity.class);
-				startActivity(intent11);
+				Intent intent = new Intent(SupereyesActivity.this,ShowHelpUseActivity.class);
+				startActivity(intent);
 			}
 			
 				break;
@@ -76,16 +76,16 @@ public class SupereyesActivity extends Activity {
 				
 			case R.id.layout_weixin:
 			{
-				Intent intent1=new Intent();
+				Intent intent=new Intent();
 		        // An explicit component resolves only when that package is installed. Otherwise
 		        // the framework throws ActivityNotFoundException.
-		        ComponentName cmp1=new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-		        intent1.setAction(Intent.ACTION_MAIN);
-		        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-		        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        intent1.putExtra(Intent.EXTRA_TEXT, " ");
-		        intent1.setComponent(cmp1);
-		        startActivityForResult(intent1,0);
+		        ComponentName component=new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+		        intent.setAction(Intent.ACTION_MAIN);
+		        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        intent.putExtra(Intent.EXTRA_TEXT, " ");
+		        intent.setComponent(component);
+		        startActivityForResult(intent,0);
 			}
 			
 				break;
@@ -117,8 +117,8 @@ public class SupereyesActivity extends Activity {
 		((ImageView)view.findViewById(R.id.img_icon)).setImageResource(R.drawable.btn_email1);
 		TextView textView = view.findViewById(R.id.txt_kind);
 		textView.setText(getResources().getString(R.string.email));
-		TextView textVie1 = view.findViewById(R.id.txt_content);
-		textVie1.setText("HELP@CAMERA.EXAMPLE");
+		TextView txtContent = view.findViewById(R.id.txt_content);
+		txtContent.setText("HELP@CAMERA.EXAMPLE");
 	}
 	
 	private void initUIofSina()
@@ -136,7 +136,7 @@ public class SupereyesActivity extends Activity {
 		((ImageView)view.findViewById(R.id.img_icon)).setImageResource(R.drawable.btn_weixin1);
 		TextView textView = view.findViewById(R.id.txt_kind);
 		textView.setText(getResources().getString(R.string.wechat));
-		TextView textVie1 = view.findViewById(R.id.txt_content);
-		textVie1.setText("ExampleCam 示例相机");
+		TextView txtContent = view.findViewById(R.id.txt_content);
+		txtContent.setText("ExampleCam 示例相机");
 	}
 }

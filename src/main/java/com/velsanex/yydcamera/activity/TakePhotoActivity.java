@@ -552,9 +552,9 @@ public class TakePhotoActivity extends Activity implements SurfaceHolder.Callbac
 				String path = Utils.getPhotosPath(this);
 				// The save directory is created before launch so the player has a folder to write
 				// into.
-				File file2 = new File(path);
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File folder = new File(path);
+				if (!folder.exists()) {
+					folder.mkdirs();
 				}
 				localBundle.putString("file", path);
 				localIntent.putExtras(localBundle);
